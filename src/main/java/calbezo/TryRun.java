@@ -332,7 +332,7 @@ public final class TryRun {
 	 *
 	 */
 	public <E extends Throwable> TryRun recoverTry(Class<E> type, TryConsumer<? super E> unstable) {
-		return isFailureInstanceOf(type) ? Try.of(failure, unstable) : this;
+		return isFailureInstanceOf(type) ? Try.of((E) failure, unstable) : this;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public final class TryRun {
 	 *
 	 */
 	public <E extends Throwable> TryRun recoverTry(Class<E> type, TryConsumer<? super E> unstable, Finally<Void> doFinally) {
-		return isFailureInstanceOf(type) ? Try.of(failure, unstable, doFinally) : this;
+		return isFailureInstanceOf(type) ? Try.of((E) failure, unstable, doFinally) : this;
 	}
 
 	/**

@@ -1217,12 +1217,12 @@ public abstract class TryVal<T> {
 
         @Override
         public <E extends Throwable> TryVal<T> recoverTry(Class<E> type, TryFunction<? super E, ? extends T> recover) {
-            return isInstanceOf(type) ? Try.of(failure, recover) : this;
+            return isInstanceOf(type) ? Try.of((E) failure, recover) : this;
         }
 
         @Override
         public <E extends Throwable> TryVal<T> recoverTry(Class<E> type, TryFunction<? super E, ? extends T> recover, Finally<Void> doFinally) {
-            return isInstanceOf(type) ? Try.of(failure, recover, doFinally) : this;
+            return isInstanceOf(type) ? Try.of((E) failure, recover, doFinally) : this;
         }
 
         @Override
