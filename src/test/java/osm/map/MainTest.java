@@ -56,4 +56,11 @@ public class MainTest {
         assertEquals("http://localhost:8090", osms.getAsJsonObject("osm0").get("url").getAsString());
     }
 
+    @Test
+    public void servesTheMapPage() throws Exception {
+        String page = get("/");
+        assertTrue(page.contains("<title>OSM map</title>"));
+        assertTrue(page.contains("fetch(\"api/data\")"));
+    }
+
 }
