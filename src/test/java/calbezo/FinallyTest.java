@@ -1,5 +1,6 @@
 package calbezo;
 
+import static calbezo.TryTest.failureOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,10 +28,6 @@ public class FinallyTest {
         return Try.of((TryRunnable) () -> {
             throw body;
         }, doFinally);
-    }
-
-    private static Throwable failureOf(final TryRun run) {
-        return run.convert(() -> null, (f) -> f);
     }
 
     @Test
@@ -71,7 +68,7 @@ public class FinallyTest {
             ran.add(s);
             throw after;
         }));
-        assertSame(after, crucial.convert((v) -> null, (f) -> f));
+        assertSame(after, failureOf(crucial));
         assertSame(body, failureOf(TryVal.success("secondary").consume((s) -> {
             throw body;
         }, Finally.<String>secondary(ran::add))));

@@ -1,5 +1,6 @@
 package calbezo;
 
+import static calbezo.TryTest.failureOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -19,10 +20,6 @@ public class TryRunTest {
     private final TryRun failed = TryRun.failure(io);
     private final TryRun succeeded = TryRun.success();
     private final List<Object> seen = new ArrayList<>();
-
-    private static Throwable failureOf(final TryRun run) {
-        return run.convert(() -> null, (f) -> f);
-    }
 
     @Test
     public void peekSeesOnlyItsOwnOutcome() {
@@ -46,7 +43,7 @@ public class TryRunTest {
     @Test
     public void enrichGivesAValueOrKeepsTheFailure() {
         assertEquals("v", succeeded.enrich("v").get());
-        assertSame(io, failed.enrich("v").convert((v) -> null, (f) -> f));
+        assertSame(io, failureOf(failed.enrich("v")));
         assertEquals("t", succeeded.enrichTry(() -> "t").get());
         assertTrue(failed.enrichGet(() -> "never").isFailure());
     }

@@ -51,11 +51,11 @@ public class TryTest {
         return new Resource(name, closed, null);
     }
 
-    private static Throwable failureOf(final TryRun run) {
+    static Throwable failureOf(final TryRun run) {
         return run.convert(() -> null, (f) -> f);
     }
 
-    private static Throwable failureOf(final TryVal<?> val) {
+    static Throwable failureOf(final TryVal<?> val) {
         return val.convert((v) -> null, (f) -> f);
     }
 

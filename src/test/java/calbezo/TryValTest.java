@@ -1,5 +1,6 @@
 package calbezo;
 
+import static calbezo.TryTest.failureOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +21,6 @@ public class TryValTest {
     private final TryVal<String> failed = TryVal.failure(io);
     private final TryVal<String> succeeded = TryVal.success("value");
     private final List<Object> seen = new ArrayList<>();
-
-    private static Throwable failureOf(final TryVal<?> val) {
-        return val.convert((v) -> null, (f) -> f);
-    }
-
-    private static Throwable failureOf(final TryRun run) {
-        return run.convert(() -> null, (f) -> f);
-    }
 
     @Test
     public void getRethrowsTheFailureUndeclared() {
