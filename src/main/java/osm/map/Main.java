@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -43,8 +44,8 @@ public class Main {
         // A missing port file, an empty file or a non-numeric first line all fall back to port
         // 4567. Only when that fallback also fails is the failure translated into an
         // AssertionError.
-        Try.of(() -> Files.lines(Paths.get(FILE_PORT)))
-            .map((lines) -> Integer.parseInt(lines.findFirst().get()))
+        Try.with(() -> Files.lines(Paths.get(FILE_PORT)),
+                (Stream<String> lines) -> Integer.parseInt(lines.findFirst().get()))
             .consume((port) -> Spark.port(port))
             .recoverTry(() -> Spark.port(4567))
             .translate((exc) -> new AssertionError("specified (content " + FILE_PORT + ") or default (4567) port not usable", exc));
@@ -73,8 +74,8 @@ public class Main {
     private static GraphState reloadGraphState() {
         // Lines starting with '#' are dropped. Any failure is printed and yields an empty
         // GraphState, so a failed reload replaces the previous state with an empty one.
-        return Try.of(() -> Files.lines(Paths.get(FILE_OSM_SERVERS)))
-                .map((lines) -> lines.filter((l) -> !l.startsWith("#")).collect(Collectors.toList()))
+        return Try.with(() -> Files.lines(Paths.get(FILE_OSM_SERVERS)),
+                        (Stream<String> lines) -> lines.filter((l) -> !l.startsWith("#")).collect(Collectors.toList()))
                 .map((lines) -> graphStateGen.generateBase(lines))
                 .peekFailure((exc) -> exc.printStackTrace())
                 .orElse(new GraphState());

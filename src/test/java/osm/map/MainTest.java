@@ -1,6 +1,7 @@
 package osm.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +59,17 @@ public class MainTest {
         JsonObject osms = JsonParser.parseString(get("/api/data")).getAsJsonObject().getAsJsonObject("osms");
         assertEquals(1, osms.size());
         assertEquals("http://localhost:8090", osms.getAsJsonObject("osm0").get("url").getAsString());
+    }
+
+    @Test
+    public void reloadClosesTheServerFile() throws Exception {
+        new Main.GraphUpdatingJob().execute(null);
+
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                assertFalse(descriptor.toFile().getCanonicalPath().endsWith("osm-servers.txt"));
+            }
+        }
     }
 
     @Test
