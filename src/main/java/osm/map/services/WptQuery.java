@@ -34,13 +34,13 @@ public class WptQuery {
     }
 
     /**
-     * select searches all descendants, so the location's own id element must come before those of
-     * its testers. A missing id causes a NullPointerException. A missing elapsed is stored as
-     * Integer.MAX_VALUE rather than 0.
+     * Only the location's own id and elapsed children are read, not those of its testers. A missing
+     * id causes a NullPointerException. A missing elapsed is stored as Integer.MAX_VALUE rather
+     * than 0.
      */
     private static WptLocation parseLocation(final Element location) {
-        Element id = location.select("id").first();
-        Element elapsed = location.select("elapsed").first();
+        Element id = location.select("> id").first();
+        Element elapsed = location.select("> elapsed").first();
         return new WptLocation(
                 id.text().trim(),
                 elapsed == null ? Integer.MAX_VALUE : Integer.parseInt(elapsed.text()));
