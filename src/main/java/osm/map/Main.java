@@ -25,6 +25,7 @@ import osm.map.services.GraphStateGenerator;
 
 import spark.Request;
 import spark.Response;
+import spark.Service;
 import spark.Spark;
 
 public class Main {
@@ -47,8 +48,8 @@ public class Main {
         Try.with(() -> Files.lines(Paths.get(FILE_PORT)),
                 (Stream<String> lines) -> Integer.parseInt(lines.findFirst().get()))
             .consume((port) -> Spark.port(port))
-            .recoverTry(() -> Spark.port(4567))
-            .translate((exc) -> new AssertionError("specified (content " + FILE_PORT + ") or default (4567) port not usable", exc));
+            .recoverTry(() -> Spark.port(Service.SPARK_DEFAULT_PORT))
+            .translate((exc) -> new AssertionError("specified (content " + FILE_PORT + ") or default (" + Service.SPARK_DEFAULT_PORT + ") port not usable", exc));
 
         Spark.staticFileLocation("/public");
         Spark.get("/api/data", "application/json", Main::data, transformer);
